@@ -1,0 +1,8 @@
+package LiveShowObjectPackage;
+
+/**
+ *  An object of the show.
+ */
+public interface LiveShowObjectInterface
+{
+}
