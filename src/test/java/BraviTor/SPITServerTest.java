@@ -17,10 +17,6 @@ import StartPackage.LiveShowMediaSystem;
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -371,39 +367,25 @@ public class SPITServerTest
 
   // *** Auto-detection ****************************************************************************
 
-  private static String search(String p_Text) throws Exception
-  {
-    try (DatagramSocket o_DatagramSocket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1")))
-    {
-      o_DatagramSocket.setSoTimeout(500);
-      byte o_Bytes[] = p_Text.getBytes(StandardCharsets.UTF_8);
-      o_DatagramSocket.send(new DatagramPacket(o_Bytes, o_Bytes.length, InetAddress.getByName("127.0.0.1"), 15110));
-      DatagramPacket o_DatagramPacket = new DatagramPacket(new byte[512], 512);
-      o_DatagramSocket.receive(o_DatagramPacket);
-      return new String(o_DatagramPacket.getData(), 0, o_DatagramPacket.getLength(), StandardCharsets.UTF_8);
-    }
-    catch (SocketTimeoutException e)
-    {
-      return null;
-    }
-  }
-
   @Test
-  public void autoDetectionAnswersWithProject() throws Exception
+  public void autoDetectionAnswersWithProjectUntilClose() throws Exception
   {
     String stringAnswer = SPITServer.s_ServerID + ";#spit#;" + SPITServer.SPITSERVER_TASKNAME + ";15120;";
-    assertEquals(stringAnswer + "Show A", search(SPITServer.SPITSERVER_TASKID));
-    assertNull(search("#other#"));
+    assertEquals(stringAnswer + "Show A", TestClient.search(SPITServer.SPITSERVER_TASKID));
+    assertNull(TestClient.search("#other#"));
     try
     {
       LiveShowMediaSystem.getLiveShowProjectDescription().setProjectName("Show C");
       SPITServer.savedProject();
-      assertEquals(stringAnswer + "Show C", search(SPITServer.SPITSERVER_TASKID));
+      assertEquals(stringAnswer + "Show C", TestClient.search(SPITServer.SPITSERVER_TASKID));
+      SPITServer.close();
+      assertNull(TestClient.search(SPITServer.SPITSERVER_TASKID));
     }
     finally
     {
+      // the search's wait has let the closed server's threads end: it starts anew for the other tests
       LiveShowMediaSystem.getLiveShowProjectDescription().setProjectName("Show A");
-      SPITServer.savedProject();
+      SPITServer.newProject(true);
     }
   }
 }

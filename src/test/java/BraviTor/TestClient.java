@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -140,5 +141,25 @@ public class TestClient implements AutoCloseable
   {
     send(SPIT_Message.OPFLAG_DISCONNECT);
     m_DatagramSocket.close();
+  }
+
+  /**
+   *  The answer of the auto-detection on UDP 15110 to p_Text, null when none comes.
+   */
+  public static String search(String p_Text) throws Exception
+  {
+    try (DatagramSocket o_DatagramSocket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1")))
+    {
+      o_DatagramSocket.setSoTimeout(500);
+      byte o_Bytes[] = p_Text.getBytes(StandardCharsets.UTF_8);
+      o_DatagramSocket.send(new DatagramPacket(o_Bytes, o_Bytes.length, InetAddress.getByName("127.0.0.1"), 15110));
+      DatagramPacket o_DatagramPacket = new DatagramPacket(new byte[512], 512);
+      o_DatagramSocket.receive(o_DatagramPacket);
+      return new String(o_DatagramPacket.getData(), 0, o_DatagramPacket.getLength(), StandardCharsets.UTF_8);
+    }
+    catch (SocketTimeoutException e)
+    {
+      return null;
+    }
   }
 }
