@@ -374,8 +374,8 @@ public class SPITServer implements SPIT_ServerInterface
                 }
                 catch (Exception e) {}
                 
-                // If the socket is gone, the loop ends without taking the backlog path. The queue
-                // is only cleared below.
+                // If the socket is gone, the loop ends. What is still queued is taken as the backlog
+                // below, where its sends fail.
                 if (m_DatagramSocket == null ||
                     m_DatagramSocket.isClosed())
                 {
@@ -440,6 +440,14 @@ public class SPITServer implements SPIT_ServerInterface
             
           } // while
           
+          // The loop can also end at its condition, before the stop branch has copied the queue.
+          synchronized(s_SyncServer)
+          {
+            if(o_Rest_DatagramPackets == null)
+            {
+              o_Rest_DatagramPackets = new ArrayList<DatagramPacket>(m_Send_DatagramPackets);
+            }
+          }
           
           if(o_Rest_DatagramPackets != null)
           {

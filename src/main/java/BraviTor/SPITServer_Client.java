@@ -353,11 +353,12 @@ public class SPITServer_Client implements SPIT_ClientInterface
                 s_MAX_OVERTAKING_SPIT_MESSAGES + " messages");
             return false;
         }
-        int intMessageNumber = p_SPIT_Message.getHeader().getMessageNumber();
+        // held messages are ordered by their distance from the last parsed number, so 1 follows 255
+        int intMessageNumber = (p_SPIT_Message.getHeader().getMessageNumber() + 255 - m_MessageNumber_Received) % 255;
         for (int intMessage = 0; intMessage < m_OvertakingSPIT_Messages.size(); intMessage++)
         {
             SPIT_Message o_OvertakingSPIT_Message = m_OvertakingSPIT_Messages.get(intMessage);
-            int intOvertakingMessageNumber = o_OvertakingSPIT_Message.getHeader().getMessageNumber();
+            int intOvertakingMessageNumber = (o_OvertakingSPIT_Message.getHeader().getMessageNumber() + 255 - m_MessageNumber_Received) % 255;
             if (intMessageNumber < intOvertakingMessageNumber)
             {
                 m_OvertakingSPIT_Messages.add(intMessage, p_SPIT_Message);

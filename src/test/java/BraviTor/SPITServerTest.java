@@ -118,10 +118,14 @@ public class SPITServerTest
   {
     try (TestClient o_Client = TestClient.connect())
     {
-      o_Client.sendNumbered(255, SPIT_Message.OPFLAG_WATCHDOG);
+      o_Client.sendNumbered(253, SPIT_Message.OPFLAG_WATCHDOG);
       o_Client.receive(SPIT_Message.OPFLAG_WATCHDOGANSWER);
+      // 1 and 255 overtake 254: they are held and parsed after it, across the wrap
       o_Client.sendNumbered(1, SPIT_Message.OPFLAG_WATCHDOG);
-      o_Client.receive(SPIT_Message.OPFLAG_WATCHDOGANSWER);
+      o_Client.sendNumbered(255, SPIT_Message.OPFLAG_WATCHDOG);
+      o_Client.sendNumbered(254, SPIT_Message.OPFLAG_WATCHDOG);
+      for (int intAnswer = 0; intAnswer < 3; intAnswer++)
+      { o_Client.receive(SPIT_Message.OPFLAG_WATCHDOGANSWER); }
 
       // 2 never comes: ten messages are held, the eleventh closes the client
       for (int intMessage = 3; intMessage <= 12; intMessage++)

@@ -36,22 +36,25 @@ public class LiveShowMediaSystemTest
     Process o_Process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-Duser.home=" + o_Home, "-cp", "target/classes", "StartPackage.LiveShowMediaSystem", "Show A")
         .redirectErrorStream(true).start();
-    try (TestClient o_A = new TestClient(15121); TestClient o_B = new TestClient(15121))
+    TestClient o_Clients[] = new TestClient[40];
+    try
     {
       BufferedReader o_Output = new BufferedReader(new InputStreamReader(o_Process.getInputStream(), StandardCharsets.UTF_8));
       assertEquals("SPITServer serves project \"Show A\" on UDP port 15121", o_Output.readLine());
 
-      for (TestClient o_Client : new TestClient[] { o_A, o_B })
+      for (int intClient = 0; intClient < o_Clients.length; intClient++)
       {
-        o_Client.sendConnect();
-        assertEquals("kept-id", o_Client.receive().getHeader().getServerID());
-        o_Client.receive(SPIT_Message.OPFLAG_REPORTSPITPROJECT);
+        o_Clients[intClient] = new TestClient(15121);
+        o_Clients[intClient].sendConnect();
+        assertEquals("kept-id", o_Clients[intClient].receive().getHeader().getServerID());
+        o_Clients[intClient].receive(SPIT_Message.OPFLAG_REPORTSPITPROJECT);
       }
 
-      // the end of the process disconnects every client and writes the settings
+      // the end of the process disconnects every client, also while Disconnects are still queued, and
+      // writes the settings
       o_Process.destroy();
-      o_A.receive(SPIT_Message.OPFLAG_DISCONNECT);
-      o_B.receive(SPIT_Message.OPFLAG_DISCONNECT);
+      for (TestClient o_Client : o_Clients)
+      { o_Client.receive(SPIT_Message.OPFLAG_DISCONNECT); }
       assertEquals(143, o_Process.waitFor());
       String stringIni = new String(Files.readAllBytes(o_Ini.toPath()), StandardCharsets.UTF_8);
       assertTrue(stringIni, stringIni.startsWith("ServerID=kept-id=UUID of the SPITServer"));
@@ -59,6 +62,11 @@ public class LiveShowMediaSystemTest
     finally
     {
       o_Process.destroyForcibly();
+      for (TestClient o_Client : o_Clients)
+      {
+        if (o_Client != null)
+        { o_Client.close(); }
+      }
     }
   }
 }
