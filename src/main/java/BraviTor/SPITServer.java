@@ -296,19 +296,14 @@ public class SPITServer implements SPIT_ServerInterface
     System.arraycopy(o_MessageBytes, 0, o_DataBytes, 0, o_DataBytes.length);
     
     
-    // [create the DatagramPacket]
     DatagramPacket o_DatagramPacket = new DatagramPacket(o_DataBytes,
                                                          o_DataBytes.length,
                                                          p_InetAddress,
                                                          p_Port);
     
-    boolean boolSended = false;
-    
     // True means queued, not delivered. The call fails when the server is stopped or has no open
     // socket.
-    boolSended = s_SelfReference.addDatagramPacketToSend(o_DatagramPacket);
-
-    return boolSended;
+    return s_SelfReference.addDatagramPacketToSend(o_DatagramPacket);
   }
 
   
@@ -405,7 +400,6 @@ public class SPITServer implements SPIT_ServerInterface
             }
             
             
-            // [take next]
             o_DatagramPacket = null;
             
             // The send and the pause that follows it run while holding s_SyncServer. Callers
@@ -417,7 +411,6 @@ public class SPITServer implements SPIT_ServerInterface
               {
                 o_DatagramPacket = m_Send_DatagramPackets.get(0);
                 
-                // [send]
                 try
                 {
                   m_DatagramSocket.send(o_DatagramPacket);
@@ -430,10 +423,8 @@ public class SPITServer implements SPIT_ServerInterface
                   
                 }
 
-                // [remove from list]
                 m_Send_DatagramPackets.remove(0);
                 
-                // [poolEmpty]
                 SPIT_Message.addEmpty(o_DatagramPacket.getData());
               }
             }
@@ -485,10 +476,6 @@ public class SPITServer implements SPIT_ServerInterface
     
     public static void closeProject()
     {
-      if (s_SelfReference!=null)
-      {
-      }
-
       // The flags are set before anything else so getClosingProject already reads true while the
       // close is sent and state is torn down.
       s_ClosingProject=true;  
@@ -722,47 +709,44 @@ public class SPITServer implements SPIT_ServerInterface
           
           
           String stringLine = o_BufferedReader.readLine();
-          String squarePair[] = null;
+          String stringPair[] = null;
 
           
           while(stringLine!=null)
           {
             // Lines are "name=value=description" as written by writeIni. Only the first two fields
             // are read, and names are compared without regard to case.
-            squarePair = stringLine.split(INIFILE_FIELDSEPERATOR);
-            if(squarePair == null)
+            stringPair = stringLine.split(INIFILE_FIELDSEPERATOR);
+            if(stringPair == null)
             {
               stringLine =  o_BufferedReader.readLine();
               continue;
             }
             
-            if(squarePair.length < 2)
+            if(stringPair.length < 2)
             {
               stringLine =  o_BufferedReader.readLine();
               continue;
             }
             
             // A line with an empty value leaves the current setting unchanged.
-            if(squarePair[1].trim().length() > 0)
+            if(stringPair[1].trim().length() > 0)
             {
-              stringPropertyName = squarePair[0].trim();
-              stringPropertyValue = squarePair[1].trim();
+              stringPropertyName = stringPair[0].trim();
+              stringPropertyValue = stringPair[1].trim();
                           
               if(stringPropertyName.trim().toLowerCase().equals("ServerID".toLowerCase()))
               {
-                String stringID = stringPropertyValue.trim();
-                s_ServerID = stringID;
+                s_ServerID = stringPropertyValue;
               }
               
               if(stringPropertyName.trim().toLowerCase().equals("ServerPort".toLowerCase()))
               {
-                String stringPort = stringPropertyValue.trim();
                 try
                 {
                   // A non-numeric port is ignored and the previous port kept. There is no range
                   // check here.
-                  int intPort = Integer.valueOf(stringPort);
-                  s_LocalPort = intPort;
+                  s_LocalPort = Integer.valueOf(stringPropertyValue);
                 }
                 catch (Exception e)
                 {
