@@ -345,10 +345,8 @@ public class SPITServer_Client implements SPIT_ClientInterface
         if (p_SPIT_Message == null)
         { return true; }
 
-        boolean boolAdded = true;
         if (m_OvertakingSPIT_Messages.size() >= s_MAX_OVERTAKING_SPIT_MESSAGES)
         {
-            boolAdded = false;
             System.err.println("SPITServer_Client --------------------------------------------- SPITMessage overtaking more than " +
                 s_MAX_OVERTAKING_SPIT_MESSAGES + " messages");
             return false;
@@ -362,11 +360,11 @@ public class SPITServer_Client implements SPIT_ClientInterface
             if (intMessageNumber < intOvertakingMessageNumber)
             {
                 m_OvertakingSPIT_Messages.add(intMessage, p_SPIT_Message);
-                return boolAdded;
+                return true;
             }
         }
         m_OvertakingSPIT_Messages.add(p_SPIT_Message);
-        return boolAdded;
+        return true;
     }
 
 
@@ -892,7 +890,6 @@ public class SPITServer_Client implements SPIT_ClientInterface
         if (o_Header == null)
         { return false; }
 
-        o_Header.getServerID();
         String stringClientID = o_Header.getClientID();
 
         // 3 Situations is possible
@@ -929,8 +926,7 @@ public class SPITServer_Client implements SPIT_ClientInterface
         { return false; }
         SPIT_Message.Header o_Header = p_OPPart.getHeader();
 
-        boolean boolConnectOK = true;
-        boolConnectOK = checkLogin(p_OPPart.getLoginName(), p_OPPart.getLoginPassword());
+        boolean boolConnectOK = checkLogin(p_OPPart.getLoginName(), p_OPPart.getLoginPassword());
         if (!boolConnectOK)
         {
             SPIT_Message o_SPIT_Message = SPIT_Message.createConnectAnswer(
@@ -991,12 +987,12 @@ public class SPITServer_Client implements SPIT_ClientInterface
 
 
     // ***********************************************************************
-    public static SPIT_ClientInterface getSPIT_ClientInterface(String p_ClientID, InetAddress p_CLientInetAddress, int p_ClientPort)
+    public static SPIT_ClientInterface getSPIT_ClientInterface(String p_ClientID, InetAddress p_ClientInetAddress, int p_ClientPort)
     {
         if (p_ClientID == null)
         { return null; }
 
-        if (p_CLientInetAddress == null)
+        if (p_ClientInetAddress == null)
         { return null; }
 
         SPIT_ClientInterface o_SPIT_ClientInterface = null;
@@ -1009,7 +1005,7 @@ public class SPITServer_Client implements SPIT_ClientInterface
                 {
                     if (p_ClientID.equals(o_SPIT_ClientInterface.getID()))
                     {
-                        if (p_CLientInetAddress.equals(o_SPIT_ClientInterface.getInetAddress()))
+                        if (p_ClientInetAddress.equals(o_SPIT_ClientInterface.getInetAddress()))
                         {
                             if (p_ClientPort == o_SPIT_ClientInterface.getPort())
                             { return o_SPIT_ClientInterface; }
@@ -1044,8 +1040,8 @@ public class SPITServer_Client implements SPIT_ClientInterface
         SPIT_Message.addEmpty(p_SPIT_Message);
     }
 
-    public void firePropertyChange(String PropertyName, Object p_OldValue, Object p_NewValue)
-    { m_SinglePropertyChangeSupport.firePropertyChange(PropertyName, p_OldValue, p_NewValue); }
+    public void firePropertyChange(String p_PropertyName, Object p_OldValue, Object p_NewValue)
+    { m_SinglePropertyChangeSupport.firePropertyChange(p_PropertyName, p_OldValue, p_NewValue); }
 
     public void addPropertyChangeListener(PropertyChangeListener p_PropertyChangeListener)
     {
